@@ -1,0 +1,118 @@
+package br.org.velsaren.transmissao;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.o;
+import c.a.a.u;
+import c.a.a.w.k;
+import c.a.a.w.n;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Splash extends AppCompatActivity {
+    k request;
+    o queue;
+    int status = 0;
+    AlertDialog.Builder dialogBuilder;
+
+    private Boolean isPoliticPrivacyAccepted(){
+        SharedPreferences prefs = getSharedPreferences("politicPrivacy", MODE_PRIVATE);
+        return prefs.getBoolean("agreePoliticPrivacy", false);
+    }
+
+    public void showErrorDialog(String message){
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.h(message);
+        dialogBuilder.d(false);
+        dialogBuilder.l("Atualizar", (dialog, which) -> {
+            Intent intent = new Intent(Splash.this, Splash.class);
+            startActivity(intent);
+            finishAffinity();
+        });
+        dialogBuilder.i("Fechar", (dialog, which) -> finishAffinity());
+        dialogBuilder.d(false);
+        Dialog dialog = dialogBuilder.a();
+        dialog.show();
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null &&
+               activeNetwork.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        if(isNetworkAvailable()) {
+            // 0 is a GET request
+            request = new k(0, "http://comunidade.example/server.php", null,
+                    (JSONObject obt) -> {
+                        if (obt.has("status")) {
+                            try {
+                                status = obt.getInt("status");
+
+                                SharedPreferences prefs = getSharedPreferences("serverData", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("streamAudioUrl", obt.getString("radio"));
+                                editor.putString("urlServicesGrade", obt.getString("urlCultosGrade"));
+                                editor.putString("delayOnlyAudio", obt.getString("delaySoAudio"));
+                                editor.putString("urlWebRadioGrade", obt.getString("urlWebRadioGrade"));
+                                editor.putString("delayWebRadio", obt.getString("delayWebRadio"));
+                                editor.putString("youtubeId",
+                                        obt.has("youtube") ? obt.getString("youtube") : "");
+                                editor.apply();
+
+                                Intent intent;
+
+                                if (!isPoliticPrivacyAccepted())
+                                    intent = new Intent(Splash.this, PoliticPrivacy.class);
+                                else if (status == 1)
+                                    intent = new Intent(Splash.this, TransmissaoActivity.class);
+                                else {
+                                    intent = new Intent(Splash.this, WebRadioActivity.class);
+                                }
+
+                                startActivity(intent);
+                            } catch (JSONException e) {
+                                showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Status2");
+                                e.printStackTrace();
+                            }
+                        } else {
+                            showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Status1");
+                        }
+                        Log.d("Response", obt.toString());
+                    }, (u error) -> {
+                showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Server.php");
+                Log.d("Error.Response", String.valueOf(error.getMessage()));
+            });
+            queue = n.a(this);
+            queue.a(request);
+        }
+        else{
+            showErrorDialog("Não há conexão com a internet!");
+        }
+    }
+}
