@@ -56,21 +56,21 @@ public class AlarmActivity extends AppCompatActivity {
             alarmIds = new ArrayList<>();
             alarmTimes = new HashMap<>();
             for (AlarmEntity alarmEntity : Objects.requireNonNull(entityList)) {
-                String time = alarmEntity.getTime();
+                String time = alarmEntity.getCode();
                 // The time string is both the group key and what the add dialog checks for
                 // duplicates.
                 alarmIds.add(time);
-                // Values are positional: index 0 hour, 1 minute, then the day flags starting at
-                // Sunday.
+                // Values are positional: index 0 the active flag, then the day flags from Sunday
+                // to Saturday.
                 List<String> dayOfWeek = new ArrayList<>();
-                dayOfWeek.add(String.valueOf(alarmEntity.getHour()));
-                dayOfWeek.add(String.valueOf(alarmEntity.getMinute()));
+                dayOfWeek.add(String.valueOf(alarmEntity.isActive()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isSunday()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isMonday()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isTuesday()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isWednesday()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isThursday()));
                 dayOfWeek.add(String.valueOf(alarmEntity.isFriday()));
+                dayOfWeek.add(String.valueOf(alarmEntity.isSaturday()));
                 alarmTimes.put(time, dayOfWeek);
             }
             // With no alarms, no adapter is set.
@@ -118,10 +118,10 @@ public class AlarmActivity extends AppCompatActivity {
                 // gives "19:30"; this must match stored times for the duplicate check.
                 String time = selectedHour + ":" + ((selectedMinute < 10) ? "0" + selectedMinute : String.valueOf(selectedMinute));
                 AlarmEntity newAlarmEntity = new AlarmEntity();
-                newAlarmEntity.setTime(time);
+                newAlarmEntity.setCode(time);
                 newAlarmEntity.setHour(selectedHour);
                 newAlarmEntity.setMinute(selectedMinute);
-                newAlarmEntity.setEnabled(true);
+                newAlarmEntity.setActive(true);
                 newAlarmEntity.setSunday(false);
                 newAlarmEntity.setMonday(false);
                 newAlarmEntity.setTuesday(false);
@@ -131,7 +131,7 @@ public class AlarmActivity extends AppCompatActivity {
                 newAlarmEntity.setSaturday(false);
                 // Duplicates are caught by comparing formatted strings, so two alarms at the same
                 // hour and minute are never both inserted from here.
-                if (alarmIds.contains(newAlarmEntity.getTime())) {
+                if (alarmIds.contains(newAlarmEntity.getCode())) {
                     Toast.makeText(getApplicationContext(), "Já existe um Alarme nesse horário!", Toast.LENGTH_SHORT).show();
                 } else {
                     alarmRepository.insert(newAlarmEntity);
@@ -140,7 +140,7 @@ public class AlarmActivity extends AppCompatActivity {
             }, hour, minute, true);
             mTimePicker.show();
         });
-        addAlarm.l();
-        addAlarm.t();
+        addAlarm.hide();
+        addAlarm.show();
     }
 }

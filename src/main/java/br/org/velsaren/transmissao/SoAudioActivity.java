@@ -74,7 +74,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     public BroadcastReceiver playerReceiver;
 
     private void startPlayback() {
-        videoView.j();
+        videoView.restart();
         showPlayingState();
         metadataTimer = new Timer();
         metadataTask = new ArtistTitleTask();
@@ -88,7 +88,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     }
 
     private void stopPlayback() {
-        videoView.o();
+        videoView.stop();
         showStoppedState();
         metadataTimer.cancel();
         metadataTimer.purge();
@@ -133,10 +133,10 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         videoView = findViewById(R.id.video_view);
         videoView.setOnPreparedListener(this);
         Uri soAudioUrl = Uri.parse(streamUrl);
-        videoView.setVideoURI(soAudioUrl);
-        videoView.j();
+        videoView.setMedia(soAudioUrl);
+        videoView.restart();
 
-        if (videoView.d()) {
+        if (videoView.isPlaying()) {
             showPlayingState();
         } else {
             showStoppedState();
@@ -165,7 +165,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     }
 
     public void goToSplash() {
-        videoView.i();
+        videoView.release();
         stopPlayback();
         Intent splash = new Intent(this, Splash.class);
         startActivity(splash);
@@ -192,14 +192,14 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
 
     @Override
     public void onPrepared() {
-        videoView.n();
+        videoView.start();
         showPlayingState();
         Log.i("SO_AUDIO", "onPrepared");
     }
 
     @Override
     public void onBackPressed() {
-        videoView.o();
+        videoView.stop();
         showStoppedState();
         finish();
     }
@@ -231,7 +231,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
             e.printStackTrace();
         }
         playPauseButton.setOnClickListener(view -> {
-            if (!videoView.d()) {
+            if (!videoView.isPlaying()) {
                 startPlayback();
             } else {
                 stopPlayback();
@@ -251,8 +251,8 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
             public void onReceive(Context context, Intent intent) {
                 // Only a "PLAYER" extra of 1 stops playback; a missing extra reads as -1 and is
                 // ignored.
-                if (intent.getIntExtra("PLAYER", -1) == 1 && videoView.d()) {
-                    videoView.o();
+                if (intent.getIntExtra("PLAYER", -1) == 1 && videoView.isPlaying()) {
+                    videoView.stop();
                     showStoppedState();
                 }
             }
@@ -291,7 +291,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         // every resume and playback restarts each time the screen returns.
         if (streamUrl != null) {
             prepareStream(streamUrl);
-            videoView.j();
+            videoView.restart();
             startPlayback();
         }
         // Reapplied on every resume because the system can clear these flags while the activity is
@@ -350,7 +350,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     class ListenersTask extends TimerTask {
         @Override
         public void run() {
-            String url = "https://d36nr0u3xmc4mm.cloudfront.net/index.php/api/streaming/summary/YOUR_STREAM_ID/YOUR_API_TOKEN/servidor23.brlogic.com";
+            String url = getSharedPreferences("serverData", MODE_PRIVATE).getString("listenersUrl", "https://d36nr0u3xmc4mm.cloudfront.net/index.php/api/streaming/summary/YOUR_STREAM_ID/YOUR_API_TOKEN/servidor23.brlogic.com");
             // the request is asynchronous, so the label shows the count from an earlier run
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                     response -> {

@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.u;
-import c.a.a.w.k;
-import c.a.a.w.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Objects;
 
@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Splash extends AppCompatActivity {
-    k request;
-    o queue;
+    JsonObjectRequest request;
+    RequestQueue queue;
     int status = 0;
     AlertDialog.Builder dialogBuilder;
 
@@ -37,16 +37,16 @@ public class Splash extends AppCompatActivity {
 
     public void showErrorDialog(String message){
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.h(message);
-        dialogBuilder.d(false);
-        dialogBuilder.l("Atualizar", (dialog, which) -> {
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("Atualizar", (dialog, which) -> {
             Intent intent = new Intent(Splash.this, Splash.class);
             startActivity(intent);
             finishAffinity();
         });
-        dialogBuilder.i("Fechar", (dialog, which) -> finishAffinity());
-        dialogBuilder.d(false);
-        Dialog dialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton("Fechar", (dialog, which) -> finishAffinity());
+        dialogBuilder.setCancelable(false);
+        Dialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -68,7 +68,7 @@ public class Splash extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
             // 0 is a GET request
-            request = new k(0, "http://comunidade.example/server.php", null,
+            request = new JsonObjectRequest(0, getSharedPreferences("serverData", MODE_PRIVATE).getString("serverUrl", "http://comunidade.example/server.php"), null,
                     (JSONObject obt) -> {
                         if (obt.has("status")) {
                             try {
@@ -104,12 +104,12 @@ public class Splash extends AppCompatActivity {
                             showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Status1");
                         }
                         Log.d("Response", obt.toString());
-                    }, (u error) -> {
+                    }, (VolleyError error) -> {
                 showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Server.php");
                 Log.d("Error.Response", String.valueOf(error.getMessage()));
             });
-            queue = n.a(this);
-            queue.a(request);
+            queue = Volley.newRequestQueue(this);
+            queue.add(request);
         }
         else{
             showErrorDialog("Não há conexão com a internet!");

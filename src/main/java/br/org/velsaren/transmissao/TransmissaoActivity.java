@@ -48,7 +48,7 @@ public class TransmissaoActivity extends AppCompatActivity {
     private List<ValueHolder> scheduleItems = new ArrayList<>();
     private String[] scheduleTexts;
 
-    private static String getElementText(String nodeName, Element e) {
+    static String getElementText(String nodeName, Element e) {
         return e.getElementsByTagName(nodeName).item(0).getChildNodes().item(0).getNodeValue();
     }
 
@@ -122,8 +122,8 @@ public class TransmissaoActivity extends AppCompatActivity {
                 }
 
                 androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(TransmissaoActivity.this);
-                b.n("Horário de Cultos");
-                b.j("Fechar", new DialogInterface.OnClickListener() {
+                b.setTitle("Horário de Cultos");
+                b.setNeutralButton("Fechar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -133,11 +133,11 @@ public class TransmissaoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int j) {
                         String value = scheduleTexts[j];
-                        b.h(value);
+                        b.setMessage(value);
                     }
                 });
 
-                final Dialog dialog = b.a();
+                final Dialog dialog = b.create();
                 Objects.requireNonNull(dialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog.show();
                 dialog.getWindow().getDecorView().setSystemUiVisibility(TransmissaoActivity.this.getWindow().getDecorView().getSystemUiVisibility());

@@ -129,6 +129,19 @@ public final class AlarmRoomDatabase_Impl extends AlarmRoomDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `alarm_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public AlarmDao getAlarmDao() {
     // Fast path skips the lock once the DAO exists; the check under the lock creates at most one
     // instance.
