@@ -42,8 +42,8 @@ public class SplashTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Opens Splash and waits for its error dialog. */
-    private static AlertDialog errorDialog(Splash splash) {
+    /** Waits for the error dialog that Splash shows. */
+    private static AlertDialog errorDialog() {
         AppDriver.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -69,7 +69,7 @@ public class SplashTest {
     public void eachServerFaultShowsItsDialogWhoseButtonsRestartOrClose() {
         stub.settings.remove("status");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        AlertDialog dialog = errorDialog(splash);
+        AlertDialog dialog = errorDialog();
         assertTrue(message(dialog).endsWith("#Status1"));
         AppDriver.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Splash.class.getName(), screen(AppDriver.nextScreen()));
@@ -79,14 +79,15 @@ public class SplashTest {
         stub.settings.remove("radio");
         ShadowDialog.reset();
         splash = Robolectric.buildActivity(Splash.class).setup().get();
-        dialog = errorDialog(splash);
+        dialog = errorDialog();
         assertTrue(message(dialog).endsWith("#Status2"));
         AppDriver.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(splash.isFinishing());
 
         stub.stop();
         ShadowDialog.reset();
-        assertTrue(message(errorDialog(Robolectric.buildActivity(Splash.class).setup().get())).endsWith("#Server.php"));
+        Robolectric.buildActivity(Splash.class).setup();
+        assertTrue(message(errorDialog()).endsWith("#Server.php"));
     }
 
     @Test
@@ -94,8 +95,8 @@ public class SplashTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        assertEquals("Não há conexão com a internet!", message(errorDialog(splash)));
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals("Não há conexão com a internet!", message(errorDialog()));
     }
 
     @Test
