@@ -84,9 +84,10 @@ public class AlarmBroadcastReceiverTest {
         store("8:00", 8, today);
         goOff("6:00");
         goOff("8:00");
-        AppDriver.waitFor("the notification", () -> !notified().isEmpty());
+        AppDriver.waitFor("the notification and both alarms armed",
+                () -> !notified().isEmpty() && AlarmTest.alarmManager().getScheduledAlarms().size() == 2);
         assertEquals(List.of("Alarme da 8:00"), notified());
-        assertEquals(List.of("8:00"), AlarmTest.armedCodes());
+        assertEquals(Set.of("6:00", "8:00"), new HashSet<>(AlarmTest.armedCodes()));
     }
 
     @Test

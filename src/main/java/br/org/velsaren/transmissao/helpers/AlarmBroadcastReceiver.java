@@ -118,10 +118,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             AlarmDao alarmDao = AlarmRoomDatabase.getDatabase(context).getAlarmDao();
             String code = codes[0];
             AlarmEntity alarm = alarmDao.getAlarm(code);
+            // Armed again for its next time whether or not it rings now.
+            new AlarmRepository(context.getApplicationContext()).scheduleAlarm(context, alarm.getCode(), alarm.getHour(), alarm.getMinute());
 
             // When any weekday is set, the alarm repeats. It fires only if today's weekday is set
-            // and the alarm is active. Otherwise the task returns without a notification, and
-            // without rescheduling.
+            // and the alarm is active. Otherwise the task returns without a notification; the
+            // alarm stays armed for its next time.
             if (alarm.isSunday() || alarm.isMonday() || alarm.isTuesday() || alarm.isWednesday() ||
                     alarm.isThursday() || alarm.isFriday() || alarm.isSaturday()) {
                 Calendar c = Calendar.getInstance();
