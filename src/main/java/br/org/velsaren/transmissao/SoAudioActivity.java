@@ -26,6 +26,7 @@ import br.org.velsaren.transmissao.helpers.SoAudioNotifyForegroundService;
 import br.org.velsaren.transmissao.helpers.SongInfoReader;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -66,16 +67,23 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     private ImageView waveImageView;
     private Button playPauseButton;
     private SongInfoReader streamMetadataReader;
+    private RequestQueue requestQueue;
     /**
      * Written by Volley's response callback and read on the timer thread; -1 marks a failed
      * request.
      */
-    private int listenerCount = 0;
+    private volatile int listenerCount = 0;
     public BroadcastReceiver playerReceiver;
 
     private void startPlayback() {
         videoView.restart();
         showPlayingState();
+        // The timers of an earlier start, by this screen or another, stop before new ones take
+        // their place.
+        if (metadataTimer != null) {
+            metadataTimer.cancel();
+            listenersTimer.cancel();
+        }
         metadataTimer = new Timer();
         metadataTask = new ArtistTitleTask();
         // First run after delaySeconds ms, then every 10000 ms. Fresh Timers are built on each
@@ -201,6 +209,8 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     public void onBackPressed() {
         videoView.stop();
         showStoppedState();
+        metadataTimer.cancel();
+        listenersTimer.cancel();
         finish();
     }
 
@@ -224,6 +234,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         delaySeconds = Integer.parseInt(Objects.requireNonNull(sPref.getString("delayOnlyAudio", "")));
         prepareStream(streamUrl);
         streamMetadataReader = new SongInfoReader();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         try {
             // On a malformed URL the error is only logged and the reader is left without a URL.
             streamMetadataReader.setUrl(new URL(streamUrl));
@@ -265,6 +276,8 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
         // Removes the foreground notification when the activity is destroyed, even if playback was
         // never stopped.
         stopNotificationService();
@@ -365,8 +378,8 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
                 listenerCount = -1;
                 Log.d("Error.Response", String.valueOf(error.getMessage()));
             });
-            // Every 10-second run creates a new request queue.
-            Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+            // Every 10-second run adds its request to the screen's one queue.
+            requestQueue.add(jsonObjReq);
             // Zero and -1 leave the label unchanged, so the last positive count stays on screen.
             if (listenerCount > 0) {
                 runOnUiThread(() -> listenersTextView.setText(listenerCount + " ouvintes\nconectados agora"));

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.org.velsaren.transmissao.values.ValueHolder;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +93,14 @@ public class TransmissaoActivity extends AppCompatActivity {
                 } catch (ParserConfigurationException ignored) {
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                doc = db.parse(new InputSource(u.openStream()));
+                try (InputStream in = u.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 programNodes = doc.getElementsByTagName("programacao");
             } catch (Exception e) {
+                // An earlier load's nodes are not shown for this failed one.
+                programNodes = null;
                 Log.d("TRANSMISSAO", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }

@@ -29,6 +29,7 @@ import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Timer;
@@ -201,9 +202,9 @@ public class WebRadioActivity extends AppCompatActivity implements OnPreparedLis
 
         @Override
         protected NodeList doInBackground(Void... voids) {
-            try {
+            try (InputStream in = new URL(scheduleUrl).openStream()) {
                 return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new InputSource(new URL(scheduleUrl).openStream()))
+                        .parse(new InputSource(in))
                         .getElementsByTagName("programacao");
             } catch (Exception e) {
                 Log.d("WEB_RADIO", String.valueOf(e.getMessage()));

@@ -19,7 +19,9 @@ import br.org.velsaren.transmissao.roomdata.AlarmRoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -116,7 +118,9 @@ public class AlarmTest {
     public void aDayButtonAndTheSwitchPersistAcrossReopening() throws Exception {
         add(19, 30, "19:30");
         assertFalse(alarms.findViewById(R.id.mondayButton).isSelected());
-        AppDriver.click(alarms.findViewById(R.id.mondayButton));
+        // the tapped day shows its new state at once, before the list reloads
+        alarms.findViewById(R.id.mondayButton).performClick();
+        assertTrue(alarms.findViewById(R.id.mondayButton).isSelected());
         AppDriver.click(alarms.findViewById(R.id.switchActiveButton));
         AppDriver.waitFor("the stored change", () -> {
             try {
@@ -148,18 +152,30 @@ public class AlarmTest {
     }
 
     @Test
-    public void deletingRemovesTheRowAndItsAlarm() throws Exception {
+    public void deletingRemovesTheRowAndItsAlarmAndLeavesTheOtherSwitches() throws Exception {
         add(7, 5, "7:05");
+        add(8, 0, "8:00");
         add(21, 0, "21:00");
-        AppDriver.click(alarms.findViewById(R.id.deleteButton));
-        AppDriver.waitFor("the deletion", () -> {
+        ExpandableListView list = alarms.findViewById(R.id.alarm_expandableListView);
+        AppDriver.click(list.getChildAt(1).findViewById(R.id.switchActiveButton));
+        AppDriver.waitFor("8:00 switched off", () -> {
             try {
-                return storedAlarms().size() == 1;
+                return !storedAlarms().get(1).isActive() && !((Switch) list.getChildAt(1).findViewById(R.id.switchActiveButton)).isChecked();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(List.of("21:00"), armedCodes());
-        assertEquals("21:00", storedAlarms().get(0).getCode());
+        AppDriver.click(alarms.findViewById(R.id.deleteButton));
+        AppDriver.waitFor("the deletion", () -> {
+            try {
+                return storedAlarms().size() == 2 && listed(alarms).equals(List.of("8:00", "21:00"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(Set.of("8:00", "21:00"), new HashSet<>(armedCodes()));
+        assertEquals("8:00", storedAlarms().get(0).getCode());
+        assertFalse(storedAlarms().get(0).isActive());
+        assertTrue(storedAlarms().get(1).isActive());
     }
 }

@@ -2,6 +2,7 @@ package br.org.velsaren.transmissao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -48,6 +53,16 @@ public class SoAudioTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** The notification channel's importance: none would hide the player's notification. */
+    static int channelImportance() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getNotificationChannel("Transmissao").getImportance();
+    }
+
+    static long running(Predicate<Thread> kind) {
+        return Thread.getAllStackTraces().keySet().stream().filter(kind).count();
+    }
+
     @Test
     public void playsShowsTitleAndListenersAndStopsOnTheNotificationsParar() throws Exception {
         List<String> titles = Files.readAllLines(Path.of("stubs/titles.txt"));
@@ -66,6 +81,7 @@ public class SoAudioTest {
         AppDriver.runStartedServices();
         Notification notification = notifications().get(0);
         assertEquals("Parar", notification.actions[0].title);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, channelImportance());
 
         notification.actions[0].actionIntent.send();
         AppDriver.waitFor("the stop", () -> !videoView.isPlaying());
@@ -78,5 +94,25 @@ public class SoAudioTest {
         AppDriver.click(player.findViewById(R.id.refreshButton));
         assertFalse(videoView.isPlaying());
         assertEquals(Splash.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void resumingAgainAndGoingBackLeaveNoPollingBehind() throws Exception {
+        Predicate<Thread> timer = thread -> thread.getName().startsWith("Timer-");
+        Predicate<Thread> volley = thread -> thread instanceof NetworkDispatcher;
+        TransmissaoActivity transmissao = AppDriver.open(AppDriver.launchSplash());
+        long timers = running(timer);
+        long dispatchers = running(volley);
+        AppDriver.click(transmissao.findViewById(R.id.soAudioTransmissaoButton));
+        ActivityController<SoAudioActivity> player = Robolectric.buildActivity(SoAudioActivity.class, AppDriver.nextScreen()).setup();
+        TextView song = player.get().findViewById(R.id.currentSongTextView);
+        AppDriver.waitFor("the title and the listeners' request", () -> song.length() > 0 && running(volley) > dispatchers);
+
+        player.pause().resume();
+        AppDriver.waitFor("one timer each for the title and the listeners", () -> running(timer) == timers + 2);
+
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        AppDriver.waitFor("the polling to end", () -> running(timer) == timers && running(volley) == dispatchers);
     }
 }

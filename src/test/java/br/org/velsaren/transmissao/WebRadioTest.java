@@ -1,10 +1,12 @@
 package br.org.velsaren.transmissao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ public class WebRadioTest {
         AppDriver.runStartedServices();
         Notification notification = SoAudioTest.notifications().get(0);
         assertEquals("WebRádio Luz e Esperança", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, SoAudioTest.channelImportance());
 
         notification.actions[0].actionIntent.send();
         AppDriver.waitFor("the stop", () -> !videoView.isPlaying());

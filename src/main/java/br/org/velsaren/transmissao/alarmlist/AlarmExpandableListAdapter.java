@@ -99,7 +99,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         // shows.
         sundayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.sundayButton) {
-                sundayEnabled = !sundayEnabled;
+                sundayEnabled = !v.isSelected();
+                v.setSelected(sundayEnabled);
                 alarmRepository.updateSunday(groupKey, sundayEnabled);
             }
         });
@@ -115,7 +116,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         mondayButton.setTextColor(Color.parseColor(mondayEnabled ? "#002767" : "#FFFFFF"));
         mondayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.mondayButton) {
-                mondayEnabled = !mondayEnabled;
+                mondayEnabled = !v.isSelected();
+                v.setSelected(mondayEnabled);
                 alarmRepository.updateMonday(groupKey, mondayEnabled);
             }
         });
@@ -129,7 +131,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         tuesdayButton.setTextColor(Color.parseColor(tuesdayEnabled ? "#002767" : "#FFFFFF"));
         tuesdayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.tuesdayButton) {
-                tuesdayEnabled = !tuesdayEnabled;
+                tuesdayEnabled = !v.isSelected();
+                v.setSelected(tuesdayEnabled);
                 alarmRepository.updateTuesday(groupKey, tuesdayEnabled);
             }
         });
@@ -143,7 +146,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         wednesdayButton.setTextColor(Color.parseColor(wednesdayEnabled ? "#002767" : "#FFFFFF"));
         wednesdayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.wednesdaybutton) {
-                wednesdayEnabled = !wednesdayEnabled;
+                wednesdayEnabled = !v.isSelected();
+                v.setSelected(wednesdayEnabled);
                 alarmRepository.updateWednesday(groupKey, wednesdayEnabled);
             }
         });
@@ -157,7 +161,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         thursdayButton.setTextColor(Color.parseColor(thursdayEnabled ? "#002767" : "#FFFFFF"));
         thursdayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.thursdayButton) {
-                thursdayEnabled = !thursdayEnabled;
+                thursdayEnabled = !v.isSelected();
+                v.setSelected(thursdayEnabled);
                 alarmRepository.updateThursday(groupKey, thursdayEnabled);
             }
         });
@@ -171,7 +176,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         fridayButton.setTextColor(Color.parseColor(fridayEnabled ? "#002767" : "#FFFFFF"));
         fridayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.fridayButton) {
-                fridayEnabled = !fridayEnabled;
+                fridayEnabled = !v.isSelected();
+                v.setSelected(fridayEnabled);
                 alarmRepository.updateFriday(groupKey, fridayEnabled);
             }
         });
@@ -185,7 +191,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
         saturdayButton.setTextColor(Color.parseColor(saturdayEnabled ? "#002767" : "#FFFFFF"));
         saturdayButton.setOnClickListener(v -> {
             if (v.getId() == R.id.saturdayButton) {
-                saturdayEnabled = !saturdayEnabled;
+                saturdayEnabled = !v.isSelected();
+                v.setSelected(saturdayEnabled);
                 alarmRepository.updateSaturday(groupKey, saturdayEnabled);
             }
         });
@@ -247,6 +254,8 @@ public class AlarmExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         Switch alarmActiveSwitch = convertView.findViewById(R.id.switchActiveButton);
+        // A recycled row still holds the listener of the alarm it showed before.
+        alarmActiveSwitch.setOnCheckedChangeListener(null);
         alarmActiveSwitch.setChecked(Boolean.parseBoolean(isActive));
         // Every change of the switch writes the new state under this row's key.
         alarmActiveSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> alarmRepository.updateActive(key, isChecked));

@@ -35,7 +35,7 @@ public class WebRadioNotifyForegroundService extends Service {
      */
     private void createChannel(String id, String name) {
 
-        this.channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE);
+        this.channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
         this.channel.setLightColor(Color.BLUE);
         this.channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 

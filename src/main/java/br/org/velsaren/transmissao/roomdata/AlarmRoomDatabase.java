@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public abstract class AlarmRoomDatabase extends RoomDatabase {
     public abstract AlarmDao getAlarmDao();
 
-    private static AlarmRoomDatabase instance;
+    private static volatile AlarmRoomDatabase instance;
     static final ExecutorService executor = Executors.newFixedThreadPool(4);
 
     public static AlarmRoomDatabase getDatabase(Context context) {
