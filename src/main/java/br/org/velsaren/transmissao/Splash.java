@@ -14,12 +14,11 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,22 +66,21 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         if(isNetworkAvailable()) {
-            // 0 is a GET request
-            request = new JsonObjectRequest(0, getSharedPreferences("serverData", MODE_PRIVATE).getString("serverUrl", "http://comunidade.example/server.php"), null,
-                    (JSONObject obt) -> {
-                        if (obt.has("status")) {
+            request = new JsonObjectRequest(Request.Method.GET, getSharedPreferences("serverData", MODE_PRIVATE).getString("serverUrl", "http://comunidade.example/server.php"), null,
+                    (JSONObject response) -> {
+                        if (response.has("status")) {
                             try {
-                                status = obt.getInt("status");
+                                status = response.getInt("status");
 
                                 SharedPreferences prefs = getSharedPreferences("serverData", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("streamAudioUrl", obt.getString("radio"));
-                                editor.putString("urlServicesGrade", obt.getString("urlCultosGrade"));
-                                editor.putString("delayOnlyAudio", obt.getString("delaySoAudio"));
-                                editor.putString("urlWebRadioGrade", obt.getString("urlWebRadioGrade"));
-                                editor.putString("delayWebRadio", obt.getString("delayWebRadio"));
+                                editor.putString("streamAudioUrl", response.getString("radio"));
+                                editor.putString("urlServicesGrade", response.getString("urlCultosGrade"));
+                                editor.putString("delayOnlyAudio", response.getString("delaySoAudio"));
+                                editor.putString("urlWebRadioGrade", response.getString("urlWebRadioGrade"));
+                                editor.putString("delayWebRadio", response.getString("delayWebRadio"));
                                 editor.putString("youtubeId",
-                                        obt.has("youtube") ? obt.getString("youtube") : "");
+                                        response.has("youtube") ? response.getString("youtube") : "");
                                 editor.apply();
 
                                 Intent intent;
@@ -103,7 +101,7 @@ public class Splash extends AppCompatActivity {
                         } else {
                             showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Status1");
                         }
-                        Log.d("Response", obt.toString());
+                        Log.d("Response", response.toString());
                     }, (VolleyError error) -> {
                 showErrorDialog("Não foi possível comunicar com o servidor! A internet pode estar lenta ou serviço de transmissão pode estar fora do ar. #Server.php");
                 Log.d("Error.Response", String.valueOf(error.getMessage()));
