@@ -58,7 +58,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // The pattern alternates waiting and vibrating in milliseconds: no delay, 1 s on, 1 s off,
         // 1 s on, 1 s off.
         builder.setVibrate(new long[]{0, 1000, 1000, 1000, 1000});
-        builder.setLights(0xFFFF0000, 3000, 3000);
+        builder.setLights(Color.RED, 3000, 3000);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
