@@ -76,7 +76,7 @@ public class AlarmActivity extends AppCompatActivity {
             // With no alarms, no adapter is set.
             if (alarmIds.size() > 0) {
                 adapter = new AlarmExpandableListAdapter(getApplicationContext(), alarmRepository, alarmIds, alarmTimes);
-                alarmListView.setAdapter((AlarmExpandableListAdapter) adapter);
+                alarmListView.setAdapter(adapter);
                 // A lone alarm is always shown open.
                 if (alarmIds.size() == 1) {
                     expandedGroup = 0;
