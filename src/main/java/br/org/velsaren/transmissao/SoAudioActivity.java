@@ -60,7 +60,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
     /**
      * Passed to Timer.schedule, which reads the delay in milliseconds.
      */
-    private int delaySeconds;
+    private int delayMillis;
     private TextView songTextView;
     private TextView listenersTextView;
     private String streamUrl;
@@ -86,12 +86,12 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         }
         metadataTimer = new Timer();
         metadataTask = new ArtistTitleTask();
-        // First run after delaySeconds ms, then every 10000 ms. Fresh Timers are built on each
+        // First run after delayMillis ms, then every 10000 ms. Fresh Timers are built on each
         // start because a cancelled Timer cannot be scheduled again.
-        metadataTimer.schedule(metadataTask, delaySeconds, 10000);
+        metadataTimer.schedule(metadataTask, delayMillis, 10000);
         listenersTimer = new Timer();
         listenersTask = new ListenersTask();
-        listenersTimer.schedule(listenersTask, delaySeconds, 10000);
+        listenersTimer.schedule(listenersTask, delayMillis, 10000);
         Log.d("SO_AUDIO", "Play");
     }
 
@@ -231,7 +231,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         streamUrl = sPref.getString("streamAudioUrl", "");
         // parseInt throws NumberFormatException when the value is absent (default "") or not
         // numeric, which ends onCreate.
-        delaySeconds = Integer.parseInt(Objects.requireNonNull(sPref.getString("delayOnlyAudio", "")));
+        delayMillis = Integer.parseInt(Objects.requireNonNull(sPref.getString("delayOnlyAudio", "")));
         prepareStream(streamUrl);
         streamMetadataReader = new SongInfoReader();
         requestQueue = Volley.newRequestQueue(getApplicationContext());

@@ -53,7 +53,7 @@ public class WebRadioActivity extends AppCompatActivity implements OnPreparedLis
     /**
      * Passed to Timer.schedule, which reads the delay in milliseconds.
      */
-    private int delaySeconds;
+    private int delayMillis;
     private TextView songTextView;
     private ImageView waveImageView;
     private Button playPauseButton;
@@ -66,7 +66,7 @@ public class WebRadioActivity extends AppCompatActivity implements OnPreparedLis
         videoView.restart();
         showPlayingState();
         metadataTimer = new Timer();
-        metadataTimer.schedule(new ArtistTitleTask(), delaySeconds, 10000);
+        metadataTimer.schedule(new ArtistTitleTask(), delayMillis, 10000);
         Log.d("WEB_RADIO", "Play");
     }
 
@@ -130,7 +130,7 @@ public class WebRadioActivity extends AppCompatActivity implements OnPreparedLis
         final SharedPreferences sPref = getSharedPreferences("serverData", Context.MODE_PRIVATE);
         String streamUrl = sPref.getString("streamAudioUrl", "");
         scheduleUrl = sPref.getString("urlWebRadioGrade", "");
-        delaySeconds = Integer.parseInt(sPref.getString("delayWebRadio", ""));
+        delayMillis = Integer.parseInt(sPref.getString("delayWebRadio", ""));
         streamMetadataReader = new SongInfoReader();
         try {
             streamMetadataReader.setUrl(new URL(streamUrl));
