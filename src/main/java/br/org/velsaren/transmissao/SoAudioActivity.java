@@ -224,7 +224,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
         playPauseButton = findViewById(R.id.playPauseButton);
         songTextView = findViewById(R.id.currentSongTextView);
         listenersTextView = findViewById(R.id.listenersTextView);
-        final Button resetView = findViewById(R.id.refreshButton);
+        final Button refreshButton = findViewById(R.id.refreshButton);
         playPauseButton.setBackgroundResource(R.drawable.icon_play);
         waveImageView.setImageResource(R.drawable.audiowaves0);
         final SharedPreferences sPref = getSharedPreferences("serverData", Context.MODE_PRIVATE);
@@ -248,7 +248,7 @@ public class SoAudioActivity extends AppCompatActivity implements OnPreparedList
                 stopPlayback();
             }
         });
-        resetView.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("SO_AUDIO", "PlayPause");
